@@ -428,7 +428,7 @@ final class BossBattle implements GameObject
             body.flipped = true;
             body.enabled = true;
             if(GameCanvas.cheatEnabled)
-                healthA = 0;
+                healthA = 3;
             else
                 healthA = 135;
             points = 10000;
@@ -474,7 +474,7 @@ final class BossBattle implements GameObject
         }
         // Difficulty 1 doubles only healthA, e.g. type 0 from 150 to 300; healthB for type 4 keeps
         // its value.
-        Save save = BossBattle.this.game.session.save;
+        SaveGameData save = BossBattle.this.game.session.saveData;
         if(save.difficulty == 1)
             healthA *= 2;
     }
@@ -518,7 +518,7 @@ final class BossBattle implements GameObject
                 // When the body is not in animation 2 or 3 and the player is wholly below its
                 // hitbox, only its upper right quarter-block (right half, top three quarters) is
                 // hittable.
-                if(body.getAnimation() != 2 && body.getAnimation() != 3 && player.getHitbox().y > body.getHitbox().y + body.getHitbox().height)
+                if(body.getAnimation() != 2 && body.getAnimation() != 3 && player.getBounds().y > body.getHitbox().y + body.getHitbox().height)
                 {
                     return new Rect(body.bounds.x + body.bounds.width / 2, body.bounds.y, body.bounds.width / 2, (body.bounds.height * 3) / 4);
                 }
@@ -546,7 +546,7 @@ final class BossBattle implements GameObject
             case 0:
                 // Outside the dive animations a player wholly below the body gets an empty box, so
                 // the core can be shot only from level or above.
-                if(body.getAnimation() != 2 && body.getAnimation() != 3 && player.bounds.y > body.bounds.y + body.bounds.height)
+                if(body.getAnimation() != 2 && body.getAnimation() != 3 && player.rect.y > body.bounds.y + body.bounds.height)
                     return new Rect(0, 0, 0, 0);
                 return body.bounds;
             case 1:
@@ -627,7 +627,7 @@ final class BossBattle implements GameObject
                     activeBox = new Rect(body.bounds.x + leftPod.x, body.bounds.y + leftPod.y, leftPod.width, leftPod.height);
                 else
                     activeBox = new Rect(body.bounds.x + rightPod.x, body.bounds.y + rightPod.y, rightPod.width, rightPod.height);
-                if(Collisions.intersects(activeBox, player.bounds))
+                if(Collisions.intersects(activeBox, player.rect))
                 {
                     player.hurt();
                     return;
@@ -642,7 +642,7 @@ final class BossBattle implements GameObject
             if(body.getAnimation() == 2 && armStates[0] == 7)
             {
                 Rect podHit = new Rect(body.bounds.x + rightPod.x, body.bounds.y + rightPod.y + rightPod.height / 8, rightPod.width, rightPod.height / 2);
-                if(Collisions.intersects(podHit, player.bounds))
+                if(Collisions.intersects(podHit, player.rect))
                 {
                     player.hurt();
                     return;
@@ -652,7 +652,7 @@ final class BossBattle implements GameObject
 
         case 6:
             // Touching the body or the body's attack box always hurts.
-            if(Collisions.intersects(body.bounds, player.bounds) || Collisions.intersects(body.getAttackBox(), player.bounds))
+            if(Collisions.intersects(body.bounds, player.rect) || Collisions.intersects(body.getAttackBox(), player.rect))
             {
                 player.hurt();
                 return;
@@ -662,7 +662,7 @@ final class BossBattle implements GameObject
         case 7:
             // The body hurts only during the dive animations 2 and 3.
             if(body.getAnimation() == 2 || body.getAnimation() == 3)
-                if(Collisions.intersects(body.bounds, player.bounds))
+                if(Collisions.intersects(body.bounds, player.rect))
                     player.hurt();
             break;
 
@@ -695,7 +695,7 @@ final class BossBattle implements GameObject
                 break;
 
             // Starts an attack cycle: resets the sweep counters, sets a random sideways speed and
-            // switches to animation 3 under state 7.
+            // switches to animation 1 under state 7.
             case 2:
             {
                 int side = GameUtil.random(0, 1);
@@ -708,7 +708,7 @@ final class BossBattle implements GameObject
                     body.vx = -tileSize / 4;
                 else
                     body.vx = tileSize / 4;
-                body.setAnimation(3, stateTime);
+                body.setAnimation(1, stateTime);
                 break;
             }
 
@@ -1055,8 +1055,8 @@ final class BossBattle implements GameObject
                 // Fire the hand whose height lines up with the player
                 if(GameUtil.getTime(1) - lastActionTime > 3500L)
                 {
-                    int playerTop = player.bounds.y;
-                    int playerHeight = player.bounds.height;
+                    int playerTop = player.rect.y;
+                    int playerHeight = player.rect.height;
                     int top = hand.y + hand.height / 2;
                     int low = otherHand.y + otherHand.height / 2;
                     // A hand is armed when the player's vertical span strictly contains the hand's
@@ -1131,7 +1131,7 @@ final class BossBattle implements GameObject
                 break;
 
             // After 1000, resets the attack counters and picks the next attack: subPhase 0 flips
-            // direction and sets animation 2, subPhase 1 (set when the body was hit) records lockY
+            // direction and sets animation 1, subPhase 1 (set when the body was hit) records lockY
             // and sets animation 4.
             case 2:
                 if(elapsed > 1000L)
@@ -1145,13 +1145,13 @@ final class BossBattle implements GameObject
                     {
                         // direction goes -1, 0, 1, 0, 1…, alternating top and bottom.
                         direction = (direction + 1) % 2;
-                        body.setAnimation(2, stateTime);
+                        body.setAnimation(1, stateTime);
                         break;
                     }
                     if(subPhase == 1)
                     {
                         subPhase = 0;
-                        lockY = player.bounds.y + player.bounds.height / 4;
+                        lockY = player.rect.y + player.rect.height / 4;
                         body.setAnimation(4, stateTime);
                     }
                 }
@@ -1192,7 +1192,7 @@ final class BossBattle implements GameObject
                             if(subPhase == 1)
                             {
                                 subPhase = 0;
-                                lockY = player.bounds.y + player.bounds.height / 4;
+                                lockY = player.rect.y + player.rect.height / 4;
                                 body.setAnimation(4, stateTime);
                                 armStates[0] = 0;
                             } else
@@ -1212,7 +1212,7 @@ final class BossBattle implements GameObject
                             if(subPhase == 1)
                             {
                                 subPhase = 0;
-                                lockY = player.bounds.y + player.bounds.height / 4;
+                                lockY = player.rect.y + player.rect.height / 4;
                                 body.setAnimation(4, stateTime);
                                 armStates[0] = 0;
                             } else
@@ -1504,8 +1504,8 @@ final class BossBattle implements GameObject
                         // Aimed shot towards the player's center
                         int sx = body.bounds.x + tileSize * 8 - GameUtil.getSprite(77).getWidth() / 2;
                         int sy = body.bounds.y - GameUtil.getSprite(77).getHeight() / 2;
-                        int dx = player.bounds.x + player.bounds.width / 2 - sx;
-                        int dy = player.bounds.y + player.bounds.height / 2 - sy;
+                        int dx = player.rect.x + player.rect.width / 2 - sx;
+                        int dy = player.rect.y + player.rect.height / 2 - sy;
                         // Scales the player direction to 3/4 tile: with 16-pixel tiles, dx 120 and
                         // dy 90 give dist 150, vx 12 × 120 / 150 = 9 and vy 12 × 90 / 150 = 7
                         // after integer truncation.
@@ -1597,10 +1597,10 @@ final class BossBattle implements GameObject
                             shotQueues[1].addElement(p);
                             armStates[1] = 1;
                         }
-                        body.setAnimation(2, stateTime);
+                        body.setAnimation(1, stateTime);
                         break;
                     }
-                    // Hit since the last choice: starts a dive with animation 3 or 4 at random.
+                    // Hit since the last choice: starts a dive with animation 2 or 3 at random.
                     if(subPhase == 1)
                     {
                         subPhase = 0;
@@ -1608,10 +1608,10 @@ final class BossBattle implements GameObject
                         direction = GameUtil.random(0, 1);
                         if(direction == 0)
                         {
-                            body.setAnimation(3, stateTime);
+                            body.setAnimation(2, stateTime);
                             break;
                         }
-                        body.setAnimation(4, stateTime);
+                        body.setAnimation(3, stateTime);
                     }
                 }
                 break;
@@ -1723,7 +1723,7 @@ final class BossBattle implements GameObject
                         for(int k = 0; k < shotQueues[side].size(); k++)
                         {
                             Projectile segment = (Projectile)shotQueues[side].elementAt(k);
-                            if(Collisions.intersects(player.getHitbox(), segment.getHitbox()))
+                            if(Collisions.intersects(player.getBounds(), segment.getHitbox()))
                             {
                                 player.hurt();
                                 // A fatal hit records the death time and ends the frame at once,
@@ -2238,7 +2238,7 @@ final class BossBattle implements GameObject
                 stateTime = GameUtil.getTime(1);
                 body.setAnimation(5, GameUtil.getTime(1));
                 physics.objects.getEffects().explode(body.bounds.x + body.bounds.width / 2, body.bounds.y);
-                Stats stats = game.session.save.stats;
+                Stats stats = game.session.saveData.stats;
                 stats.score += (long)points;
                 return;
             }
@@ -2280,7 +2280,7 @@ final class BossBattle implements GameObject
                     physics.endStage(6000);
                     state = 9;
                     stateTime = GameUtil.getTime(1);
-                    Stats stats = game.session.save.stats;
+                    Stats stats = game.session.saveData.stats;
                     stats.score += (long)points;
                     return;
                 }
@@ -2300,7 +2300,7 @@ final class BossBattle implements GameObject
                 stateTime = GameUtil.getTime(1);
                 body.setAnimation(5, GameUtil.getTime(1));
                 physics.objects.getEffects().explode(body.bounds.x + body.bounds.width / 2, body.bounds.y);
-                Stats stats = game.session.save.stats;
+                Stats stats = game.session.saveData.stats;
                 stats.score += (long)points;
                 return;
             }
@@ -2316,7 +2316,7 @@ final class BossBattle implements GameObject
                 stateTime = GameUtil.getTime(1);
                 body.setAnimation(8, GameUtil.getTime(1));
                 physics.objects.getEffects().explode(body.bounds.x + body.bounds.width / 2, body.bounds.y);
-                Stats stats = game.session.save.stats;
+                Stats stats = game.session.saveData.stats;
                 stats.score += (long)points;
                 return;
             }
@@ -2352,13 +2352,13 @@ final class BossBattle implements GameObject
                 stateTime = GameUtil.getTime(1);
                 body.setAnimation(5, GameUtil.getTime(1));
                 physics.objects.getEffects().explode(body.bounds.x + body.bounds.width / 2, body.bounds.y);
-                Stats stats = game.session.save.stats;
+                Stats stats = game.session.saveData.stats;
                 stats.score += (long)points;
                 try
                 {
                     // Writes the save data to slot 0; on failure the stack trace is printed and
                     // the fight still ends.
-                    SaveStore.write(0, game.session.save.getData());
+                    SaveStore.write(0, game.session.saveData.getData());
                     return;
                 }
                 catch(Exception exception)
@@ -2401,7 +2401,7 @@ final class BossBattle implements GameObject
      */
     private int horizontalGap(Body part)
     {
-        return part.bounds.x + part.bounds.width / 2 - (player.bounds.x + player.bounds.width / 2);
+        return part.bounds.x + part.bounds.width / 2 - (player.rect.x + player.rect.width / 2);
     }
 
     /**
@@ -2409,7 +2409,7 @@ final class BossBattle implements GameObject
      */
     private int verticalGap(Body part)
     {
-        return part.bounds.y + part.bounds.height / 2 - (player.bounds.y + player.bounds.height / 2);
+        return part.bounds.y + part.bounds.height / 2 - (player.rect.y + player.rect.height / 2);
     }
 
 }

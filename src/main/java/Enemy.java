@@ -808,7 +808,7 @@ final class Enemy extends Actor implements GameObject
 		}
 
 		if (p != null)
-			world.addProjectile(p);
+			world.add(p);
 	}
 
 	/**
@@ -1327,7 +1327,7 @@ final class Enemy extends Actor implements GameObject
 
 						// Boss bounds
 						if (bounds.x == -1)
-							bounds = world.level.arena.rect;
+							bounds = world.level.arena.bounds;
 
 						// Keep moving while out of range, or shortly after a shot
 						if (velocityX != 0 && (centerPos < left + ptrFuture || centerPos > right + ptrFuture) || GameUtil.getTime(1) - actionTime <= 100)
@@ -1622,14 +1622,14 @@ final class Enemy extends Actor implements GameObject
 						// Turn at the ends of the platform being stood on
 						for (int i = 0; i < world.level.platforms.length; i++)
 							if (world.level.platforms[i] != null)
-								if (Collisions.intersects(world.level.platforms[i].rect, point))
+								if (Collisions.intersects(world.level.platforms[i].bounds, point))
 								{
 									// Turns right within one unit of the platform's left end, and
 									// left within two units of its right end.
-									if (rect.x < world.level.platforms[i].rect.x + unit)
+									if (rect.x < world.level.platforms[i].bounds.x + unit)
 										facingRight = true;
 									else
-										if (rect.x > world.level.platforms[i].rect.x + world.level.platforms[i].rect.width - unit * 2)
+										if (rect.x > world.level.platforms[i].bounds.x + world.level.platforms[i].bounds.width - unit * 2)
 											facingRight = false;
 									break;
 								}
@@ -1682,14 +1682,14 @@ final class Enemy extends Actor implements GameObject
 							switch (type)
 							{
 								case 15:
-									// The spawn only counts when spawnEnemy returns true; if it
+									// The spawn only counts when spawn returns true; if it
 									// fails, the generator tries again after the next cooldown.
-									if (world.spawnEnemy(31, rect.x, rect.y, rect, (byte)16, (byte)-1, false, false, false))
+									if (world.spawn(31, rect.x, rect.y, rect, (byte)16, (byte)-1, false, false, false))
 										setSubState((byte)1);
 									break;
 
 								case 18:
-									if (world.spawnEnemy(34, rect.x, rect.y, rect, (byte)19, (byte)-1, false, false, false))
+									if (world.spawn(34, rect.x, rect.y, rect, (byte)19, (byte)-1, false, false, false))
 										setSubState((byte)1);
 									break;
 							}
@@ -1843,7 +1843,7 @@ final class Enemy extends Actor implements GameObject
 		// Arena boss
 		if (behavior == 6)
 		{
-			if (levelBounds.x > world.level.arena.rect.x + world.level.arena.rect.width)
+			if (levelBounds.x > world.level.arena.bounds.x + world.level.arena.bounds.width)
 				finished = true;
 			return;
 		}
@@ -1925,7 +1925,7 @@ final class Enemy extends Actor implements GameObject
 			flashStart = -1;
 
 			// Reward
-			world.game.session.profile.score += scoreValue;
+			world.session.saveData.stats.score += scoreValue;
 
 			// Animation
 			waiting = true;

@@ -1,0 +1,30 @@
+/**
+ * A rectangle in pixels: position of the top left corner, width and height.
+ */
+public final class Rect
+{
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+
+    public Rect()
+    {
+    }
+
+    public Rect(Rect other)
+    {
+        x = other.x;
+        y = other.y;
+        width = other.width;
+        height = other.height;
+    }
+
+    public Rect(int x, int y, int width, int height)
+    {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+    }
+}
