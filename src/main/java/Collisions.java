@@ -116,14 +116,14 @@ public final class Collisions
     }
 
     /**
-     * Moves the view so the target stands a third into it, never back against scrollDirection 0,
+     * Moves the view so the target stands in its middle, never back against scrollDirection 0,
      * and keeps it inside the map.
      */
     public final void scroll(Actor target)
     {
         if (!scrollLocked)
         {
-            int x = target.rect.x + target.rect.width / 2 - view.width / 3;
+            int x = target.rect.x + target.rect.width / 2 - view.width / 2;
             if (scrollDirection == 0 && x < view.x)
                 x = view.x;
             view.x = Math.max(0, Math.min(x, area.width - view.width));

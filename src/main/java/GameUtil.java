@@ -216,9 +216,10 @@ public final class GameUtil
             InputStream in = GameUtil.class.getResourceAsStream("/" + id + ".wav");
             if (in == null)
                 return;
-            player = Manager.createPlayer(in, "audio/x-wav");
+            // The track counts as playing even where the phone has no sound to play it with.
             track = id;
             loops = loopCount;
+            player = Manager.createPlayer(in, "audio/x-wav");
             player.setLoopCount(loopCount);
             player.start();
         }

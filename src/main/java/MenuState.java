@@ -40,7 +40,7 @@ public final class MenuState implements GameState
     };
 
     private final GameSwitcher session;
-    private final int mode;
+    final int mode;
     private final TextRenderer font;
     /** The splash title's font. */
     private TextRenderer bigFont;

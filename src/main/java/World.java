@@ -23,11 +23,11 @@ public final class World implements GameState
     private final String[] lines;
     private final Player player;
     private final Effects effects = new Effects();
-    private final Vector enemies = new Vector();
+    final Vector enemies = new Vector();
     private final Vector areas = new Vector();
     private final Vector placements = new Vector();
     private final TextRenderer font = GameUtil.loadFont(1);
-    private BossBattle boss = null;
+    BossBattle boss = null;
     private int bossType = -1;
     private boolean inRoom = false;
     private boolean started = false;
