@@ -21,7 +21,7 @@ public final class Projectile extends Entity
     private final World world;
     private final Sprite sprite;
     private final int frameDelay;
-    private final boolean offscreenKill;
+    private final boolean leavesMap;
     private final boolean facingRight;
     private final int lifetime;
     private final boolean sparkOnHit;
@@ -33,10 +33,11 @@ public final class Projectile extends Entity
     private boolean finished = false;
 
     /**
-     * frameDelay is the time of one animation frame (-1 holds firstFrame); lifetime -1 lives until
-     * destroyed; endEffect other than 0 explodes when it ends.
+     * frameDelay is the time of one animation frame (-1 holds firstFrame); leavesMap ends it once
+     * it is outside the map and moving away from it; lifetime -1 lives until destroyed; endEffect
+     * other than 0 explodes when it ends.
      */
-    public Projectile(int x, int y, int frameDelay, boolean destroyOnHit, int vx, int vy, boolean offscreenKill,
+    public Projectile(int x, int y, int frameDelay, boolean destroyOnHit, int vx, int vy, boolean leavesMap,
         boolean fromPlayer, boolean facingRight, int lifetime, boolean sparkOnHit, int firstFrame, int spriteId,
         byte endEffect, boolean heavy, int damage, World world, int points, boolean shootable, boolean front)
     {
@@ -46,7 +47,7 @@ public final class Projectile extends Entity
         this.destroyOnHit = destroyOnHit;
         this.vx = vx;
         this.vy = vy;
-        this.offscreenKill = offscreenKill;
+        this.leavesMap = leavesMap;
         this.fromPlayer = fromPlayer;
         this.facingRight = facingRight;
         this.lifetime = lifetime;
@@ -64,12 +65,15 @@ public final class Projectile extends Entity
     }
 
     /**
-     * Ends it when its time is up or it has left the view, and turns its animation.
+     * Ends it when its time is up or it has left the map, and turns its animation.
      */
     public final void update()
     {
         long age = GameUtil.getTime(1) - born;
-        if (lifetime >= 0 && age > lifetime || offscreenKill && !world.level.isVisible(bounds))
+        Rect map = world.level.getArea();
+        boolean outside = bounds.x >= map.width && vx >= 0 || bounds.x + bounds.width <= 0 && vx <= 0
+            || bounds.y >= map.height && vy >= 0 || bounds.y + bounds.height <= 0 && vy <= 0;
+        if (lifetime >= 0 && age > lifetime || leavesMap && outside)
             destroy();
         if (frameDelay > 0)
             frame = firstFrame + (int)(age / frameDelay) % 2;

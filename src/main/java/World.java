@@ -221,8 +221,8 @@ public final class World implements GameState
     }
 
     /**
-     * Moves the shots and hands out their hits: the player's to enemies, boss parts and shootable
-     * shots, the others to the player.
+     * Moves the shots and hands out their hits: the player's to enemies, the parts of a boss not
+     * yet beaten and shootable shots, the others to the player.
      */
     private void updateShots()
     {
@@ -253,7 +253,7 @@ public final class World implements GameState
                         p.hit();
                     }
                 }
-                for (int k = 0; k < 2 && boss != null && !p.isFinished(); k++)
+                for (int k = 0; k < 2 && boss != null && !boss.isExiting() && !p.isFinished(); k++)
                     if (Collisions.intersects(boss.getPartBox(k), hit))
                     {
                         boss.damage(p.getDamage(), k);
