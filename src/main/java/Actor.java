@@ -32,7 +32,7 @@ public abstract class Actor
     {
     }
 
-    /** Called when it runs into a side of the map. */
+    /** Called when it runs into a wall or a side of the map. */
     public void turnAround()
     {
     }

@@ -148,8 +148,8 @@ public final class Collisions
     }
 
     /**
-     * One physics step of an actor: velocity, the sides of the map, gravity unless aerial, and
-     * landing on floor tiles and pads from above.
+     * One physics step of an actor: velocity, walls and the sides of the map, gravity unless
+     * aerial, and landing on floor tiles and pads from above.
      */
     public final void moveActor(Actor a)
     {
@@ -160,7 +160,11 @@ public final class Collisions
             r.y += a.velocityY;
             return;
         }
-        if (r.x < 0 || r.x + r.width > area.width)
+        // Floor tiles are walls to the part of the actor above its feet.
+        boolean wall = hasTile(new Rect(r.x, r.y, r.width, r.height - tileSize / 4), FLOOR);
+        if (wall)
+            r.x -= a.velocityX;
+        if (wall || r.x < 0 || r.x + r.width > area.width)
         {
             r.x = Math.max(0, Math.min(r.x, area.width - r.width));
             a.turnAround();

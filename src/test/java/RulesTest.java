@@ -68,6 +68,11 @@ public class RulesTest
             level.moveActor(gap);
         assertFalse(gap.onGround);
         assertTrue(gap.rect.y > 96);
+        // Below the floor's top, the floor is a wall.
+        Actor walker = actor(80, 90);
+        walker.velocityX = -4;
+        level.moveActor(walker);
+        assertEquals(80, walker.rect.x);
 
         Pad pad = new Pad();
         pad.bounds = new Rect(96, 48, 32, 16);
