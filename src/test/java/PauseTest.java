@@ -4,13 +4,16 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Hiding the game pauses it on a black screen with the paused text and stops the music; a key
  * brings it back where it was and starts the looping track of the stage again. Music switched
- * off stays off in the stage.
+ * off stays off in the stage. A state that fails to build ends the game.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseTest
 {
     @BeforeClass
@@ -72,5 +75,19 @@ public class PauseTest
         Thread.sleep(300);
         assertEquals(0, GameUtil.getPendingMusic());
         assertEquals(-1, GameUtil.getSavedX());
+    }
+
+    /** A stage cannot be built without strings: after three tries the game ends. */
+    @Test
+    public void z_aStateThatFailsToBuildEndsTheGame() throws Exception
+    {
+        Phone.run(() ->
+        {
+            LangManager.getInstance().strings = null;
+            Phone.switcher.saveData.level = 1;
+            Phone.switcher.saveData.stage = 1;
+            Phone.switcher.changeState("level");
+        });
+        assertTrue(GameCanvas.instance.exiting);
     }
 }
