@@ -1,5 +1,3 @@
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -211,13 +209,13 @@ public final class MenuState implements GameState
         Vector names = new Vector();
         int[] found = new int[100];
         int l = 1, s = 1;
-        while (names.size() < found.length && exists(l, s))
+        while (names.size() < found.length && World.hasStage(l, s))
         {
             found[names.size()] = (l << 8) | s;
             names.addElement(str(S_STAGE) + " " + l + "-" + s);
             if (l > save.reachedLevel || (l == save.reachedLevel && s >= save.reachedStage))
                 break;
-            if (exists(l, s + 1))
+            if (World.hasStage(l, s + 1))
                 s++;
             else
             {
@@ -228,21 +226,6 @@ public final class MenuState implements GameState
         stages = found;
         items = new String[names.size()];
         names.copyInto(items);
-    }
-
-    private static boolean exists(int level, int stage)
-    {
-        InputStream in = MenuState.class.getResourceAsStream("/stage" + level + "-" + stage + ".txt");
-        if (in == null)
-            return false;
-        try
-        {
-            in.close();
-        }
-        catch (IOException e)
-        {
-        }
-        return true;
     }
 
     /**

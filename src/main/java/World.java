@@ -1,3 +1,5 @@
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -52,14 +54,27 @@ public final class World implements GameState
         GameCanvas.instance.setLeftLabel(LangManager.getInstance().getString(MenuState.S_MAIN_MENU));
     }
 
-    public static String stageName(int levelNumber, int stageNumber)
+    private static String stageName(int levelNumber, int stageNumber)
     {
         return "/stage" + levelNumber + "-" + stageNumber + ".txt";
     }
 
+    /**
+     * Whether the stage's file is among the resources.
+     */
     public static boolean hasStage(int levelNumber, int stageNumber)
     {
-        return GameUtil.readLines(stageName(levelNumber, stageNumber), null) != null;
+        InputStream in = World.class.getResourceAsStream(stageName(levelNumber, stageNumber));
+        if (in == null)
+            return false;
+        try
+        {
+            in.close();
+        }
+        catch (IOException e)
+        {
+        }
+        return true;
     }
 
     /**
