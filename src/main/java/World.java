@@ -31,7 +31,6 @@ public final class World implements GameState
     private final TextRenderer font = GameUtil.loadFont(1);
     BossBattle boss = null;
     private int bossType = -1;
-    private boolean inRoom = false;
     private boolean started = false;
 
     public World(GameSwitcher session, int levelNumber, int stageNumber)
@@ -133,7 +132,6 @@ public final class World implements GameState
 
     private void enterRoom()
     {
-        inRoom = true;
         loadSection("room");
         boss = new BossBattle(bossType, player, level, this, level.getViewRect());
     }
@@ -201,7 +199,7 @@ public final class World implements GameState
         }
         player.update();
         level.moveActor(player);
-        if (!inRoom && bossType >= 0 && player.rect.x + player.rect.width >= level.getArea().width - level.getTileSize())
+        if (boss == null && bossType >= 0 && player.rect.x + player.rect.width >= level.getArea().width - level.getTileSize())
             enterRoom();
         level.scroll(player);
         Rect view = level.getViewRect();
