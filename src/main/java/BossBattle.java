@@ -428,7 +428,7 @@ final class BossBattle implements GameObject
             body.flipped = true;
             body.enabled = true;
             if(GameCanvas.cheatEnabled)
-                healthA = 3;
+                healthA = 0;
             else
                 healthA = 135;
             points = 10000;

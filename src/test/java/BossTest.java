@@ -12,7 +12,8 @@ import org.junit.Test;
 /**
  * Each boss built from its shipped stage runs its attack cycle, is hurt only through its parts,
  * and when beaten adds its points and ends the stage. The phone's descriptor copy has HO-CHEAT:
- * true, so each starts with 3 health.
+ * true, so each starts with 3 health; type 7's cheat health of 0 would end its fight at the hit
+ * that starts a dive, so its test builds it with the cheat off.
  */
 public class BossTest
 {
@@ -73,7 +74,7 @@ public class BossTest
     static void beat(World world, int points) throws Exception
     {
         long score = world.session.saveData.stats.score;
-        for (int i = 0; i < 30 && world.boss.state != 9; i++)
+        for (int i = 0; i < 400 && world.boss.state != 9; i++)
             shoot(world, new Rect(world.boss.getPartBox(0)));
         assertEquals(9, world.boss.state);
         assertTrue(world.boss.isExiting());
@@ -173,7 +174,9 @@ public class BossTest
     @Test
     public void type7ArmsThenDiveAndWritesTheSave() throws Exception
     {
-        World world = stage(3, 1, 0);
+        GameCanvas.cheatEnabled = false;
+        World world;
+        try { world = stage(3, 1, 0); } finally { GameCanvas.cheatEnabled = true; }
         BossBattle boss = world.boss;
         until(world, 5000, () -> boss.body.getAnimation() == 1 && boss.shotQueues[0].size() + boss.shotQueues[1].size() > 2);
         Player player = (Player)world.session.avatar;
@@ -183,12 +186,10 @@ public class BossTest
         until(world, 15000, () -> boss.state == 7 && (boss.body.getAnimation() == 2 || boss.body.getAnimation() == 3) && boss.armStates[0] == 7);
         for (int i = 0; i < 100; i++)
             shoot(world, new Rect(boss.getPartBox(0)));
+        assertEquals("a dive spares it", 134, boss.healthA);
         until(world, 10000, () -> boss.state == 2);
-        shoot(world, new Rect(boss.getPartBox(0)));
-        shoot(world, new Rect(boss.getPartBox(0)));
-        assertEquals(9, boss.state);
+        beat(world, 10000);
         assertTrue(Arrays.equals(world.session.saveData.getData(), SaveStore.read(0)));
-        until(world, 7000, () -> world.session.state != world);
         assertEquals("after the last stage", 9, ((MenuState)world.session.state).mode);
     }
 }
