@@ -138,6 +138,12 @@ public final class Player extends Actor
         hurt();
     }
 
+    /** A dead player lies where it fell and meets nothing, so its death time stands. */
+    public Rect getBounds()
+    {
+        return dead ? new Rect(rect.x, rect.y, 0, 0) : rect;
+    }
+
     public final void draw(Graphics g, int x, int y)
     {
         // Blinks while it cannot be hit.

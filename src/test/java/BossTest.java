@@ -192,4 +192,18 @@ public class BossTest
         assertTrue(Arrays.equals(world.session.saveData.getData(), SaveStore.read(0)));
         assertEquals("after the last stage", 9, ((MenuState)world.session.state).mode);
     }
+
+    @Test
+    public void deathToAnArmShowsTheDeathScreen() throws Exception
+    {
+        World world = stage(3, 1, 0);
+        BossBattle boss = world.boss;
+        Player player = (Player)world.session.avatar;
+        until(world, 5000, () -> boss.shotQueues[0].size() > 2);
+        guard = false;
+        until(world, 20000, () -> player.dead);
+        guard = true;
+        until(world, 4000, () -> world.session.state != world);
+        assertEquals(4, ((MenuState)world.session.state).mode);
+    }
 }

@@ -98,6 +98,10 @@ public class EnemyTest
                     case 1: case 2: case 3: case 5: case 6: case 13:
                         acted = hostileShots(world) > 0;
                         break;
+                    case 8:
+                        // The flyer may drop at random before its first step.
+                        acted = enemy.rect.x != x || enemy.waiting;
+                        break;
                     default:
                         acted = enemy.rect.x != x;
                 }
