@@ -1404,7 +1404,7 @@ final class Enemy extends Actor implements GameObject
 						}
 
 						// Leave bounds immediately
-						if (rect.x < bounds.x || rect.x + rect.width > bounds.width)
+						if (rect.x < bounds.x || rect.x + rect.width > bounds.x + bounds.width)
 							velocityX = 0;
 						break;
 

@@ -137,7 +137,7 @@ public final class GameCanvas extends Canvas implements Runnable, Navigator
         if(languageIndex >= 0)
         {
             LangManager.getInstance().load("/lang", null, languageIndex);
-            deepLinkUrl = LangManager.getInstance().getLangName(languageIndex);
+            deepLinkUrl += LangManager.getInstance().getLangName(languageIndex);
         }
         
         changeState("Switcher");

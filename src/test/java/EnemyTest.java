@@ -110,6 +110,22 @@ public class EnemyTest
         }
     }
 
+    /** After its volley the arena boss walks on while it stays inside the arena. */
+    @Test
+    public void arenaBossWalksOnAfterItsVolley() throws Exception
+    {
+        World world = stage();
+        Enemy boss = meet(world, 20);
+        boss.bounds = world.level.arena.bounds;
+        boss.rect.x = boss.bounds.x + boss.bounds.width / 2;
+        boss.subState = 2;
+        boss.actionTime = GameUtil.getTime(1);
+        boss.velocityX = boss.speed;
+        ((Player)world.session.avatar).state = 8;
+        world.update();
+        assertEquals(boss.speed, boss.velocityX);
+    }
+
     static int hostileShots(World world)
     {
         int n = 0;

@@ -92,6 +92,20 @@ public class StartTest
         assertEquals(3, Phone.mode());
     }
 
+    /** A later start, with the language kept, keeps the descriptor's more-games link. */
+    @Test
+    public void e_aLaterStartKeepsTheMoreGamesLink() throws Exception
+    {
+        Phone.run(() ->
+        {
+            GameCanvas first = GameCanvas.instance;
+            Contra4 app = GameCanvas.midlet;
+            new GameCanvas().startup(app);
+            GameCanvas.instance = first;
+        });
+        assertEquals("http://localhost/more-games?lang=English", GameCanvas.deepLinkUrl);
+    }
+
     @Test
     public void z_confirmingQuitEndsTheMidlet() throws Exception
     {
