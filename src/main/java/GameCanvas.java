@@ -150,7 +150,7 @@ public final class GameCanvas extends Canvas implements Runnable, Navigator
 
     /**
      * Exceptions are printed, never propagated out of paint. While paused, the screen is black
-     * with string 66, drawn only once strings exist.
+     * with the paused string, drawn only once strings exist.
      */
     protected final void paint(Graphics g)
     {
@@ -165,7 +165,7 @@ public final class GameCanvas extends Canvas implements Runnable, Navigator
                 g.setClip(0,0,getWidth(),getHeight());
                 g.setColor(0xffffff);
                 if(LangManager.getInstance().strings != null)
-                    g.drawString(LangManager.getInstance().getString(66), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
+                    g.drawString(LangManager.getInstance().getString(MenuState.S_PAUSED), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
                 return;
             }
     
@@ -183,7 +183,7 @@ public final class GameCanvas extends Canvas implements Runnable, Navigator
     public final void setRightLabel(String rightlabel) { leftLabel = rightlabel; }
     
     /**
-     * Clears a bar one line height plus 2 pixels tall at the bottom. With labels off, string 24 is
+     * Clears a bar one line height plus 2 pixels tall at the bottom. With labels off, the loading string is
      * drawn centred instead.
      */
     private void drawSoftkeys(Graphics g)
@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas implements Runnable, Navigator
         }
         else
         {
-            font.drawText(g, LangManager.getInstance().getString(24), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
+            font.drawText(g, LangManager.getInstance().getString(MenuState.S_LOADING), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
     
@@ -252,7 +252,7 @@ public final class GameCanvas extends Canvas implements Runnable, Navigator
             timeToSleep = timeToNextFrame - 15;
             if (timeToSleep < 15)
                 timeToSleep = 15;
-            if (timeToSleep > 15 && timeToSleep > 100)
+            if (timeToSleep > 100)
                 timeToSleep = 100;
 
             try
@@ -295,9 +295,8 @@ public final class GameCanvas extends Canvas implements Runnable, Navigator
             // Automatically pause when the application is taken out of focus
             clearKeys();
             GameUtil.pauseAudio();
-            // This is the state's onResume hook, which fires on losing focus. GameSwitcher uses it
-            // to mute music.
-            if (currentState != null) currentState.onResume();
+            // GameSwitcher uses the state's onHide hook to mute music.
+            if (currentState != null) currentState.onHide();
             paused = true;
         }
 
@@ -320,8 +319,8 @@ public final class GameCanvas extends Canvas implements Runnable, Navigator
             clearKeys();
 
             GameUtil.resumeAudio();
-            // Pairs with the onResume call in hideNotify.
-            if (currentState != null) currentState.onTick();
+            // Pairs with the onHide call in hideNotify.
+            if (currentState != null) currentState.onShow();
             
             paused = false;
         }
@@ -415,8 +414,6 @@ public final class GameCanvas extends Canvas implements Runnable, Navigator
             resume();
             return;
         }        
-        if (paused)
-            return;
 
         int key = keyToAction(p_key);
 
@@ -516,7 +513,7 @@ public final class GameCanvas extends Canvas implements Runnable, Navigator
             {
                 currentState = new GameSwitcher();
         
-                ((GameSwitcher)currentState).start( (Navigator)this );
+                ((GameSwitcher)currentState).start(this);
             }
         }
         catch (Exception ex)

@@ -15,10 +15,10 @@ public interface GameState
     void update();
 
     /** Called when the game is hidden. */
-    void onResume();
+    void onHide();
 
     /** Called when the game comes back after being hidden. */
-    void onTick();
+    void onShow();
 
     void dispose();
 }

@@ -41,7 +41,7 @@ public final class GameSwitcher implements GameState, Navigator
 
         justWarped = false;
             
-        // -1 means no track has been started yet. onTick records each track it starts here.
+        // -1 means no track has been started yet. onShow records each track it starts here.
         lastSound = -1;
         
         optionsDirty = true;
@@ -99,47 +99,47 @@ public final class GameSwitcher implements GameState, Navigator
             state.update();
     }
 
-    protected int savedX = -1;
-    protected boolean hasSavedState = false;
-    public final void onResume()
+    protected int savedTrack = -1;
+    protected boolean musicStopped = false;
+    public final void onHide()
     {
-        hasSavedState = GameUtil.hasSavedPosition();
-        if(!hasSavedState){
-        savedX = GameUtil.getSavedX();
-        savedY = GameUtil.getSavedY();
+        musicStopped = GameUtil.isMusicStopped();
+        if(!musicStopped){
+        savedTrack = GameUtil.getTrack();
+        savedLoops = GameUtil.getLoopCount();
         }
-        // Music is muted before the state's own onResume runs.
+        // Music is muted before the state's own onHide runs.
         GameUtil.setMusicMuted(true);
         if (state != null)
-            state.onResume();
+            state.onHide();
 
     }
     
-    protected int savedY = -1;
+    protected int savedLoops = -1;
     protected boolean needsMusicSwitch = false;
-    public final void onTick()
+    public final void onShow()
     {
-        if(!hasSavedState && savedY == -1)
+        if(!musicStopped && savedLoops == -1)
         {
-        GameUtil.playMusic(savedX, savedY, hasSavedState);
+        GameUtil.playMusic(savedTrack, savedLoops, musicStopped);
         }
         if(needsMusicSwitch && GameUtil.getPendingMusic() != 0)
         {
             needsMusicSwitch = false;
             // Music track for each world mode
-            int todlof[] = {159, 159, 159, 159, 159, 160, 159, 159, 156, 162, 162, 162, 156, 160, 160, 156, 165, 165, 165, 156 };
+            int modeTracks[] = {159, 159, 159, 159, 159, 160, 159, 159, 156, 162, 162, 162, 156, 160, 160, 156, 165, 165, 165, 156 };
             // The cast assumes state is a World whenever a music switch is pending. mode indexes
             // the 20-entry table, so it must be 0..19. For example, mode 8 plays track 156.
-            int cityforlevels = ((World)state).mode;
-            if(todlof[cityforlevels] != -1)
+            int mode = ((World)state).mode;
+            if(modeTracks[mode] != -1)
             {
-                GameUtil.playMusic(todlof[cityforlevels], -1, false);
-                lastSound = todlof[cityforlevels];
+                GameUtil.playMusic(modeTracks[mode], -1, false);
+                lastSound = modeTracks[mode];
             }
         }
         // The state ticks after any music change, so it sees the new lastSound.
         if (state != null)
-            state.onTick();
+            state.onShow();
     }
  
     /**
@@ -210,47 +210,47 @@ public final class GameSwitcher implements GameState, Navigator
                 }
             }
             else if (state_type == "gs_Intro")
-                state = new MenuState(this, 7, 0);
+                state = new MenuState(this, MenuState.INTRO, 0);
             else if(state_type == "gs_LangSelect")
-                state = new MenuState(this, 17, 0);
+                state = new MenuState(this, MenuState.LANG, 0);
             else if (state_type == "gs_NewGame")
-                state = new MenuState(this, 5, 0);
+                state = new MenuState(this, MenuState.NEW_GAME, 0);
             else if (state_type == "gs_LevelSelect")
-                state = new MenuState(this, 6, 0);
+                state = new MenuState(this, MenuState.LEVELS, 0);
             else if (state_type == "gs_InputName")
-                state = new MenuState(this, 13, 0);
+                state = new MenuState(this, MenuState.INPUT, 0);
             else if (state_type == "gs_SelectCharacter")
-                state = new MenuState(this, 14, 0);
+                state = new MenuState(this, MenuState.CHARACTER, 0);
             else if (state_type == "gs_Menu")
-                state = new MenuState(this, 0, 0);
+                state = new MenuState(this, MenuState.MAIN, 0);
             else if (state_type == "gs_Help")
-                state = new MenuState(this, 1, 0);
+                state = new MenuState(this, MenuState.HELP, 0);
             else if (state_type == "gs_About")
-                state = new MenuState(this, 2, 0);
+                state = new MenuState(this, MenuState.ABOUT, 0);
             else if (state_type == "gs_Credits")
-                state = new MenuState(this, 15, 0);
+                state = new MenuState(this, MenuState.CREDITS, 0);
             else if (state_type == "gs_Options")
             {
                 // Set on every entry to options and exposed through getProperty.
                 optionsDirty = true;
-                state = new MenuState(this, 3, 0);
+                state = new MenuState(this, MenuState.OPTIONS, 0);
             }
             else if (state_type == "gs_Death")
-                state = new MenuState(this, 4, 0);
+                state = new MenuState(this, MenuState.DEATH, 0);
             else if (state_type == "gs_Prologue")
-                state = new MenuState(this, 8, 0);
+                state = new MenuState(this, MenuState.PROLOGUE, 0);
             else if (state_type == "gs_Sound")
-                state = new MenuState(this, 18, 0);
+                state = new MenuState(this, MenuState.SOUND, 0);
             else if (state_type == "gs_Epilogue")
-                state = new MenuState(this, 9, 0);
+                state = new MenuState(this, MenuState.EPILOGUE, 0);
             else if (state_type == "gs_Splash")
-                state = new MenuState(this, 10, 0);
+                state = new MenuState(this, MenuState.SPLASH, 0);
             else if (state_type == "gs_Highscores")
-                state = new MenuState(this, 12, 0);
+                state = new MenuState(this, MenuState.SCORES, 0);
             else if (state_type == "gs_QuitConfirm")
-                state = new MenuState(this, 16, 0);
+                state = new MenuState(this, MenuState.QUIT, 0);
             else if (state_type == "gs_MoreGamesQuitConfirm")
-                state = new MenuState(this, 19, 0);
+                state = new MenuState(this, MenuState.MORE, 0);
         }
         catch (Throwable ex)
         {

@@ -240,17 +240,17 @@ public final class GameUtil
     /**
      * True when no track is kept, so nothing needs to start again after a pause.
      */
-    public static boolean hasSavedPosition()
+    public static boolean isMusicStopped()
     {
         return track < 0;
     }
 
-    public static int getSavedX()
+    public static int getTrack()
     {
         return track;
     }
 
-    public static int getSavedY()
+    public static int getLoopCount()
     {
         return loops;
     }

@@ -43,11 +43,11 @@ public final class InitState implements GameState
         return true;
     }
 
-    public void onResume()
+    public void onHide()
     {
     }
 
-    public void onTick()
+    public void onShow()
     {
     }
 

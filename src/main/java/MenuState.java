@@ -584,11 +584,11 @@ public final class MenuState implements GameState
         }
     }
 
-    public void onResume()
+    public void onHide()
     {
     }
 
-    public void onTick()
+    public void onShow()
     {
     }
 

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class World implements GameState
 {
-    /** The music table index of GameSwitcher.onTick, 0 to 19. */
+    /** The music table index of GameSwitcher.onShow, 0 to 19. */
     public int mode;
     public Collisions level;
     public GameSwitcher session;
@@ -182,7 +182,7 @@ public final class World implements GameState
             started = true;
             GameUtil.setMusicMuted(false);
             session.needsMusicSwitch = true;
-            session.onTick();
+            session.onShow();
         }
         long now = GameUtil.getTime(1);
         if (level.isStageOver())
@@ -362,11 +362,11 @@ public final class World implements GameState
         return true;
     }
 
-    public final void onResume()
+    public final void onHide()
     {
     }
 
-    public final void onTick()
+    public final void onShow()
     {
     }
 

@@ -49,17 +49,17 @@ public class PauseTest
     public void hidingPausesAndAKeyResumes() throws Exception
     {
         Phone.run(() -> { GameUtil.musicOn = true; Phone.switcher.changeState("level"); });
-        Phone.waitFor(() -> GameUtil.getSavedX() == 159, 3000);
+        Phone.waitFor(() -> GameUtil.getTrack() == 159, 3000);
         World world = (World)Phone.switcher.state;
         Phone.run(() -> GameCanvas.instance.hideNotify());
-        assertEquals("music stopped", -1, GameUtil.getSavedX());
+        assertEquals("music stopped", -1, GameUtil.getTrack());
         assertTrue("black with the paused text", lightPixels() > 0);
         int x = ((Player)world.session.avatar).rect.x;
         Thread.sleep(300);
         assertEquals(x, ((Player)world.session.avatar).rect.x);
 
         Phone.press(4);
-        assertEquals("the track starts again", 159, GameUtil.getSavedX());
+        assertEquals("the track starts again", 159, GameUtil.getTrack());
         assertTrue(Phone.switcher.state == world);
         assertEquals(-1, lightPixels());
     }
@@ -74,7 +74,7 @@ public class PauseTest
         Phone.waitFor(() -> Phone.switcher.state instanceof World, 3000);
         Thread.sleep(300);
         assertEquals(0, GameUtil.getPendingMusic());
-        assertEquals(-1, GameUtil.getSavedX());
+        assertEquals(-1, GameUtil.getTrack());
     }
 
     /** A stage cannot be built without strings: after three tries the game ends. */

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on: overlap, landing on floors and pads, random ranges, the square root,
+ * The rules the game rests on: overlap, landing on floors and pads, random ranges, the square root,
  * the high-score table and the saved game.
  */
 public class RulesTest
