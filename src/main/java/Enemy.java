@@ -53,7 +53,7 @@ final class Enemy extends Actor implements GameObject
 	public boolean flipped;
 	protected boolean flashOn;
 	protected boolean charging;
-	public long lastDamageTime;
+	public long deathTime;
 
 	// Arena bounds
 	public Rect bounds;
@@ -309,7 +309,7 @@ final class Enemy extends Actor implements GameObject
 
 				endAnim = 2;
 
-				speed = unit * 1 / 10;
+				speed = unit / 10;
 				// At small units, unit/10 rounds to zero, which would leave the enemy still; one
 				// pixel per step is the floor.
 				if (speed == 0)
@@ -516,7 +516,7 @@ final class Enemy extends Actor implements GameObject
 
 				endAnim = 1;
 
-				speed = unit * 1 / 10;
+				speed = unit / 10;
 				if (speed == 0)
 					speed = 1;
 				health = 1;
@@ -641,8 +641,6 @@ final class Enemy extends Actor implements GameObject
 			spawnY[i] = spawnY[i] * unit / 16;
 		}
 
-		// Stats
-		GameUtil.getTime(1);
 		finished = false;
 	}
 
@@ -663,26 +661,26 @@ final class Enemy extends Actor implements GameObject
 	 * override several of these per type. bounds.x of -1 marks the arena bounds as not yet
 	 * fetched.
 	 */
-	public Enemy(int id, int x, int y, boolean jump, boolean multi, Player player, World theWorld, byte t, byte v, int offsets, boolean appear, boolean horizontal)
+	public Enemy(int id, int x, int y, boolean right, boolean isSolid, Player player, World theWorld, byte t, byte v, int offsets, boolean isAerial, boolean isFlipped)
 	{
 		sprite = GameUtil.getSprite(id);
 		drawing = false;
 		updating = false;
 
-		flipped = horizontal;
+		flipped = isFlipped;
 
 		// Set bodyRect
 		bodyRect = new Rect();
 		rect.x = bodyRect.x = x;
 		rect.y = bodyRect.y = y;
 
-		facingRight = jump;
+		facingRight = right;
 
 		target = player;
 		type = t;
 		world = theWorld;
 		variant = v;
-		solid = multi;
+		solid = isSolid;
 		attackDelay = GameUtil.random(500, 1500);
 
 		enraged = false;
@@ -693,8 +691,8 @@ final class Enemy extends Actor implements GameObject
 		bounds = new Rect();
 		bounds.x = -1;
 
-		aerial = appear;
-		lastDamageTime = 0;
+		aerial = isAerial;
+		deathTime = 0;
 		physicsEnabled = true;
 		active = true;
 
@@ -825,15 +823,11 @@ final class Enemy extends Actor implements GameObject
 		int centerX = rect.x + rect.width / 2;
 		int targetCenterX = (target.getBounds().x + target.getBounds().width / 2);
 
-		world.level.getViewRect();
-
-		// lastDamageTime is only set on death, so this gives the death animation 750 ms before
-		// removal.
+		// The death animation runs 750 ms before removal.
 		if (!finished)
-			if (lastDamageTime != 0)
+			if (deathTime != 0)
 			{
-				long dmgTimeElapsed = GameUtil.getTime(1) - lastDamageTime;
-				if (dmgTimeElapsed > 750)
+				if (GameUtil.getTime(1) - deathTime > 750)
 					finished = true;
 			}
 
@@ -904,7 +898,7 @@ final class Enemy extends Actor implements GameObject
 						point.x = (facingRight) ? rect.x + rect.width + unit : rect.x - unit;
 						point.width = unit;
 						if (onGround)
-							if (!world.level.hasTile(point, (byte)24))
+							if (!world.level.hasTile(point, Collisions.FLOOR))
 							{
 								// Hop at the ledge
 								velocityY = -(speed * 3) / 2;
@@ -1093,8 +1087,7 @@ final class Enemy extends Actor implements GameObject
 							int x = (facingRight) ? rect.x + spawnX[0] : rect.x + rect.width - spawnX[0];
 							int y = rect.y + spawnY[0];
 							int velX = (facingRight) ? unit / 3 : -unit / 3;
-							int velY = 0;
-							spawnProjectile(x, y, velX, velY);
+							spawnProjectile(x, y, velX, 0);
 
 							actionTime = GameUtil.getTime(1);
 							setSubState((byte)1);
@@ -1166,9 +1159,7 @@ final class Enemy extends Actor implements GameObject
 									if (finalX < -maxSpeed)
 										finalX = -maxSpeed;
 
-								int destX = finalX;
-
-								spawnProjectile(x, y, destX, -unit * 3 / 4);
+								spawnProjectile(x, y, finalX, -unit * 3 / 4);
 							}
 						if (cycleFinished)
 							setSubState((byte)0);
@@ -1181,10 +1172,6 @@ final class Enemy extends Actor implements GameObject
 						break;
 				}
 
-				// Has no effect; both branches leave the switch.
-				if (GameUtil.getTime(1) - actionTime > 3000)
-					if (subState == 1)
-						break;
 				break;
 			}
 
@@ -1266,9 +1253,8 @@ final class Enemy extends Actor implements GameObject
 							point.x = (facingRight) ? rect.x + rect.width + unit : rect.x - unit;
 							point.width = unit;
 
-							world.level.getViewRect();
 							if (onGround)
-								if (!world.level.hasTile(point, (byte)24))
+								if (!world.level.hasTile(point, Collisions.FLOOR))
 									facingRight = !facingRight;
 						}
 						break;
@@ -1315,27 +1301,27 @@ final class Enemy extends Actor implements GameObject
 					case 0:
 
 						// While the target moves right, aim ahead of it by 3.5 of its widths.
-						int ptrFuture = 0;
+						int lead = 0;
 
 						if (target.velocityX > 0)
-							ptrFuture = target.rect.width * 7 / 2;
+							lead = target.rect.width * 7 / 2;
 
 						int centerPos = rect.x + rect.width / 2;
 
-						int left = target.rect.x - target.rect.width + 0;
-						int right = target.rect.x + target.rect.width * 2 + 0;
+						int left = target.rect.x - target.rect.width;
+						int right = target.rect.x + target.rect.width * 2;
 
 						// Boss bounds
 						if (bounds.x == -1)
 							bounds = world.level.arena.bounds;
 
 						// Keep moving while out of range, or shortly after a shot
-						if (velocityX != 0 && (centerPos < left + ptrFuture || centerPos > right + ptrFuture) || GameUtil.getTime(1) - actionTime <= 100)
+						if (velocityX != 0 && (centerPos < left + lead || centerPos > right + lead) || GameUtil.getTime(1) - actionTime <= 100)
 						{
 							if (rect.x > bounds.x && rect.x + rect.width < bounds.x + bounds.width)
 							{
-								// Turn around
-								if (centerPos < left + ptrFuture)
+								// Walk right to the target
+								if (centerPos < left + lead)
 								{
 									velocityX = speed;
 									if (target.velocityX > 0)
@@ -1345,8 +1331,8 @@ final class Enemy extends Actor implements GameObject
 									break;
 								}
 
-								// Turn around
-								if (centerPos > right + ptrFuture)
+								// Walk left to the target
+								if (centerPos > right + lead)
 								{
 									velocityX = -speed;
 									if (rect.x + velocityX <= bounds.x)
@@ -1439,7 +1425,7 @@ final class Enemy extends Actor implements GameObject
 						point.x = (facingRight) ? rect.x + rect.width + unit : rect.x - unit;
 						point.width = unit;
 						if (onGround)
-							if (!world.level.hasTile(point, (byte)24))
+							if (!world.level.hasTile(point, Collisions.FLOOR))
 							{
 								// Hop at the ledge
 								if (subState == 0)
@@ -1504,7 +1490,7 @@ final class Enemy extends Actor implements GameObject
 						point.width = unit;
 
 						// Drops at a ledge, or at random about one step in ten.
-						if (onGround && !world.level.hasTile(point, (byte)24) || GameUtil.random(0, 100) > 90)
+						if (onGround && !world.level.hasTile(point, Collisions.FLOOR) || GameUtil.random(0, 100) > 90)
 						{
 							rect.y += 2;
 							velocityX = 0;
@@ -1587,7 +1573,7 @@ final class Enemy extends Actor implements GameObject
 							point.x = (facingRight) ? rect.x + rect.width + unit : rect.x - unit;
 							point.width = unit;
 							if (onGround)
-								if (!world.level.hasTile(point, (byte)24))
+								if (!world.level.hasTile(point, Collisions.FLOOR))
 								{
 									facingRight = !facingRight;
 								}
@@ -1662,7 +1648,7 @@ final class Enemy extends Actor implements GameObject
 				point.width = unit;
 
 				if (onGround)
-					if (!world.level.hasTile(point, (byte)24))
+					if (!world.level.hasTile(point, Collisions.FLOOR))
 						facingRight = !facingRight;
 				break;
 			}
@@ -1930,7 +1916,7 @@ final class Enemy extends Actor implements GameObject
 			// Animation
 			waiting = true;
 			setSubState(endAnim);
-			lastDamageTime = GameUtil.getTime(1);
+			deathTime = GameUtil.getTime(1);
 		}
 	}
 
@@ -2096,7 +2082,7 @@ final class Enemy extends Actor implements GameObject
 		finished = true;
 	}
 
-	public final boolean isAnimationDone()
+	public final boolean isDying()
 	{
 		if (subState == endAnim)
 			return true;

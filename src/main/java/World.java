@@ -217,7 +217,7 @@ public final class World implements GameState
             e.update();
             level.moveActor(e);
             e.checkOffscreen();
-            if (!e.isAnimationDone() && Collisions.intersects(e.getBounds(), player.getBounds()))
+            if (!e.isDying() && Collisions.intersects(e.getBounds(), player.getBounds()))
                 player.hurt();
             if (e.isFinished())
             {
@@ -259,7 +259,7 @@ public final class World implements GameState
                 for (int k = 0; k < enemies.size() && !p.isFinished(); k++)
                 {
                     Enemy e = (Enemy)enemies.elementAt(k);
-                    if (!e.isAnimationDone() && Collisions.intersects(e.getBounds(), hit))
+                    if (!e.isDying() && Collisions.intersects(e.getBounds(), hit))
                     {
                         e.takeDamage(p.getDamage());
                         e.onDamaged(p.vx > 0 ? 1 : 0);

@@ -169,7 +169,7 @@ public class EnemyTest
         player.state = 8;
         world.update();
         assertEquals(score + 25, world.session.saveData.stats.score);
-        assertTrue(enemy.isAnimationDone());
+        assertTrue(enemy.isDying());
 
         player.state = 0;
         player.update();
