@@ -198,7 +198,7 @@ final class BossBattle implements GameObject
      * Once set by clear, draw and drawOverlay return without drawing; update is not affected.
      */
     protected boolean cleared;
-    protected boolean showBody;
+    protected boolean podsDrawnLater;
     /**
      * Type 0 x targets for the body center during the slam sweep, one per phase 0 to 5.
      */
@@ -224,22 +224,22 @@ final class BossBattle implements GameObject
         // flash expires: with flashDuration 100 and a hit at 1000, calls at 1050 return false, a
         // call at 1101 clears the flag and returns true, and later calls return false again.
         long now = GameUtil.getTime(1);
-        if(slot == 0 && flashA && now - hitTimeA > (long)flashDuration)
+        if(slot == 0 && flashA && now - hitTimeA > flashDuration)
         {
             flashA = false;
             return true;
         }
-        if(slot == 1 && flashB && now - hitTimeB > (long)flashDuration)
+        if(slot == 1 && flashB && now - hitTimeB > flashDuration)
         {
             flashB = false;
             return true;
         }
-        if(slot == 2 && hitFlags[0] && now - hitTimes[0] > (long)flashDuration)
+        if(slot == 2 && hitFlags[0] && now - hitTimes[0] > flashDuration)
         {
             hitFlags[0] = false;
             return true;
         }
-        if(slot == 3 && hitFlags[1] && now - hitTimes[1] > (long)flashDuration)
+        if(slot == 3 && hitFlags[1] && now - hitTimes[1] > flashDuration)
         {
             hitFlags[1] = false;
             return true;
@@ -271,10 +271,6 @@ final class BossBattle implements GameObject
             }
             healthB -= amount;
         }
-        if((type != 6 && type != 5) || side != 1)
-        {
-            return;
-        }
     }
 
     /**
@@ -283,14 +279,13 @@ final class BossBattle implements GameObject
      */
     public BossBattle(int type, Player player, Collisions collisions, World game, Rect viewport)
     {
-        BossBattle.this.type = type;
-        BossBattle.this.player = player;
-        BossBattle.this.physics = collisions;
-        BossBattle.this.game = game;
-        new Rect();
+        this.type = type;
+        this.player = player;
+        physics = collisions;
+        this.game = game;
         cleared = false;
         done = false;
-        showBody = false;
+        podsDrawnLater = false;
         exiting = false;
         dropping = false;
         body = null;
@@ -313,17 +308,17 @@ final class BossBattle implements GameObject
         lastActionTime = 0L;
         // Type 4 starts with one hand; damage moves it to round 2.
         round = 1;
-        BossBattle.this.effects = new EffectList();
+        effects = new EffectList();
         // Column count used only by type 5 to place its body, chosen by whether the screen is 176
         // pixels wide.
-        int mapHalfCols = (GameUtil.getScreenWidth() == 176) ? 30 : 19;
+        int spanCols = (GameUtil.getScreenWidth() == 176) ? 30 : 19;
         switch(type)
         {
         // Centers the body horizontally on the map and places it just above the viewport top by
         // its sprite height plus three eighths of a tile.
         case 0:
-            BossBattle.this.effects.load(62);
-            body = new Body(BossBattle.this.effects);
+            effects.load(62);
+            body = new Body(effects);
             body.setPosition((widthTiles * tileSize) / 2 - GameUtil.getSprite(46).getWidth() / 2, viewport.y - (GameUtil.getSprite(46).getHeight() + (tileSize * 3) / 8));
             body.flipped = true;
             body.enabled = true;
@@ -350,16 +345,16 @@ final class BossBattle implements GameObject
             stops[3] = (widthTiles * tileSize * 2) / 5;
             stops[4] = (widthTiles * tileSize * 3) / 5;
             stops[5] = (widthTiles * tileSize) / 2;
-            showBody = false;
+            podsDrawnLater = false;
             break;
 
         // Hands stay zero rectangles until update state 0 places them next to the body.
         case 4:
             hand = new Rect(0, 0, 0, 0);
             otherHand = new Rect(0, 0, 0, 0);
-            BossBattle.this.effects.load(63);
+            effects.load(63);
             physics.lockScroll();
-            body = new Body(BossBattle.this.effects);
+            body = new Body(effects);
             // The body starts at the map's bottom edge, so state 1 raises it into view.
             body.setPosition(viewport.x + (tileSize * 5) / 2, heightTiles * tileSize);
             body.bounds.width = GameUtil.getSprite(242).getWidth();
@@ -382,9 +377,9 @@ final class BossBattle implements GameObject
         // The body starts above the map top by its own sprite height plus the pod sprite's height,
         // and state 1 lowers it.
         case 5:
-            BossBattle.this.effects.load(65);
-            body = new Body(BossBattle.this.effects);
-            body.setPosition((tileSize * mapHalfCols) / 2 - GameUtil.getSprite(53).getWidth(), -GameUtil.getSprite(53).getHeight() - GameUtil.getSprite(56).getHeight());
+            effects.load(65);
+            body = new Body(effects);
+            body.setPosition((tileSize * spanCols) / 2 - GameUtil.getSprite(53).getWidth(), -GameUtil.getSprite(53).getHeight() - GameUtil.getSprite(56).getHeight());
             body.flipped = true;
             body.enabled = true;
             if(GameCanvas.cheatEnabled)
@@ -403,12 +398,12 @@ final class BossBattle implements GameObject
         // The body starts with its bottom on tile row 19 at tile column 36, and state 1 slides it
         // left.
         case 6:
-            BossBattle.this.effects.load(64);
-            body = new Body(BossBattle.this.effects);
+            effects.load(64);
+            body = new Body(effects);
             body.setPosition(36 * tileSize, 19 * tileSize - GameUtil.getSprite(52).getHeight());
             body.enabled = true;
             body.flipped = false;
-            showBody = false;
+            podsDrawnLater = false;
             // Only the width and height of this rectangle are used: getPartBox anchors a
             // three-by-two-tile block to the body's right edge.
             frontHitbox = new Rect(body.bounds.width - tileSize * 3, 0, tileSize * 3, tileSize * 2);
@@ -422,8 +417,8 @@ final class BossBattle implements GameObject
         // Centers the body horizontally at 3.5 tiles down; the parts below are placed in map
         // coordinates with each pod half a tile in from a side wall.
         case 7:
-            BossBattle.this.effects.load(66);
-            body = new Body(BossBattle.this.effects);
+            effects.load(66);
+            body = new Body(effects);
             body.setPosition((widthTiles * tileSize - GameUtil.getSprite(58).getWidth()) / 2, (tileSize * 7) / 2);
             body.flipped = true;
             body.enabled = true;
@@ -474,7 +469,7 @@ final class BossBattle implements GameObject
         }
         // Difficulty 1 doubles only healthA, e.g. type 0 from 150 to 300; healthB for type 4 keeps
         // its value.
-        SaveGameData save = BossBattle.this.game.session.saveData;
+        SaveGameData save = game.session.saveData;
         if(save.difficulty == 1)
             healthA *= 2;
     }
@@ -783,7 +778,6 @@ final class BossBattle implements GameObject
                         break;
                     }
                     body.vx = 0;
-                    int x = 0;
                     // Phase 0 lowers the cross part by one tile while the fan fires; it is raised
                     // again once phase reaches 10.
                     if(phase == 0)
@@ -1057,15 +1051,15 @@ final class BossBattle implements GameObject
                 {
                     int playerTop = player.rect.y;
                     int playerHeight = player.rect.height;
-                    int top = hand.y + hand.height / 2;
-                    int low = otherHand.y + otherHand.height / 2;
+                    int handMidY = hand.y + hand.height / 2;
+                    int otherHandMidY = otherHand.y + otherHand.height / 2;
                     // A hand is armed when the player's vertical span strictly contains the hand's
                     // middle: a player at y 100 and 30 high arms a hand whose middle is 115.
-                    if(playerTop < top && playerTop + playerHeight > top)
+                    if(playerTop < handMidY && playerTop + playerHeight > handMidY)
                         state = 7;
                     // Checked after the first hand, so when both match in round 2 the second hand
                     // (state 8) wins.
-                    if(round == 2 && playerTop < low && playerTop + playerHeight > low)
+                    if(round == 2 && playerTop < otherHandMidY && playerTop + playerHeight > otherHandMidY)
                         state = 8;
                     // The clock restarts even when no hand matched, so the next check is another
                     // 3500 away.
@@ -1583,9 +1577,8 @@ final class BossBattle implements GameObject
                     // extending.
                     if(subPhase == 0)
                     {
-                        int pick = GameUtil.random(0, 1);
                         state = 7;
-                        direction = pick;
+                        direction = GameUtil.random(0, 1);
                         if(direction == 1)
                         {
                             Projectile p = new Projectile(leftPod.x + (leftPod.width - GameUtil.getSprite(61).getWidth()) / 2, leftPod.y, -1, false, 0, speed, true, false, true, -1, false, 0, 61, (byte)0, true, 1, physics.objects, 0, true, false);
@@ -1683,8 +1676,7 @@ final class BossBattle implements GameObject
                                     Projectile hit = (Projectile)physics.shots.elementAt(k);
                                     if(hit.fromPlayer && Collisions.intersects(head.bounds, hit.bounds))
                                     {
-                                        int damage = hit.getDamage();
-                                        hp[side] -= damage;
+                                        hp[side] -= hit.getDamage();
                                         if(!hitFlags[side])
                                         {
                                             hitFlags[side] = true;
@@ -1780,9 +1772,9 @@ final class BossBattle implements GameObject
                                     Enumeration enumeration = shotQueues[side].elements();
                                     while(enumeration.hasMoreElements())
                                     {
-                                        Entity entity = (Projectile)enumeration.nextElement();
-                                        entity.vx = -entity.vx;
-                                        entity.vy = -entity.vy;
+                                        Projectile link = (Projectile)enumeration.nextElement();
+                                        link.vx = -link.vx;
+                                        link.vy = -link.vy;
                                     }
                                     // The head was stopped when the pause began, so negating left
                                     // it at zero; this gives it its return speed, and code 3 makes
@@ -2022,7 +2014,7 @@ final class BossBattle implements GameObject
                 physics.drawSprite(graphics, body.bounds.x + frontHitbox.x, body.bounds.y + frontHitbox.y, GameUtil.getSprite(47), 0, true, false);
             }
             // The pods are drawn from here, on top of everything else.
-            if(!showBody)
+            if(!podsDrawnLater)
             {
                 drawOverlay(graphics);
                 return;
@@ -2101,17 +2093,17 @@ final class BossBattle implements GameObject
             }
             physics.drawSprite(graphics, body.bounds.x + crossHitbox.x + armExtend, body.bounds.y + crossHitbox.y, GameUtil.getSprite(55), 0, true, false);
             physics.drawSprite(graphics, body.bounds.x + frontHitbox.x, body.bounds.y + frontHitbox.y, GameUtil.getSprite(54), 0, true, false);
-            int flashing = 0;
+            int podFrame = 0;
             // A 600 cycle of 150-long quarters showing frames 1, 2, 1, 0.
             if(now % 600L < 150L)
-                flashing = 1;
+                podFrame = 1;
             else
             if(now % 600L < 300L)
-                flashing = 2;
+                podFrame = 2;
             else
             if(now % 600L < 450L)
-                flashing = 1;
-            physics.drawSprite(graphics, body.bounds.x + leftPod.x, body.bounds.y + leftPod.y, GameUtil.getSprite(56), flashing, true, false);
+                podFrame = 1;
+            physics.drawSprite(graphics, body.bounds.x + leftPod.x, body.bounds.y + leftPod.y, GameUtil.getSprite(56), podFrame, true, false);
             // The right pod shows frame 1 during the strike, when collide hurts.
             physics.drawSprite(graphics, body.bounds.x + rightPod.x, body.bounds.y + rightPod.y, GameUtil.getSprite(57), body.getAnimation() == 2 && armStates[0] == 7 ? 1 : 0, true, false);
             return;
@@ -2164,8 +2156,8 @@ final class BossBattle implements GameObject
     }
 
     /**
-     * For type 0 draws the pods last, above the body and pillars; draw calls it when showBody is
-     * false.
+     * For type 0 draws the pods last, above the body and pillars; draw calls it when
+     * podsDrawnLater is false.
      */
     public final void drawOverlay(Graphics graphics)
     {
@@ -2196,24 +2188,24 @@ final class BossBattle implements GameObject
      */
     private void drawPillars(Graphics graphics)
     {
-        int height = leftPod.y;
-        int height2 = rightPod.y;
+        int leftPodY = leftPod.y;
+        int rightPodY = rightPod.y;
         // Frame 2 − level: pod offset 0 gives frame 2, 32 on 16-pixel tiles frame 1, and 96
         // (capped at level 2) frame 0.
-        int level = height / (tileSize * 2);
+        int level = leftPodY / (tileSize * 2);
         if(level > 2)
             level = 2;
         // Pieces sit 1/3, 1/2 and all of the way from three tiles down to the pod: with tileSize
         // 16 and pod y 32 they sit 43, 40 and 32 below the body top, 21, 10 and 0 pixels apart
         // sideways.
         for(int i = 0; i < 3; i++)
-            physics.drawSprite(graphics, body.bounds.x - GameUtil.getSprite(51).getWidth() / 3 + (tileSize * (2 - i) * 2) / 3, body.bounds.y + tileSize * 3 + (height - tileSize * 3) / (3 - i), GameUtil.getSprite(51), 2 - level, true, true);
+            physics.drawSprite(graphics, body.bounds.x - GameUtil.getSprite(51).getWidth() / 3 + (tileSize * (2 - i) * 2) / 3, body.bounds.y + tileSize * 3 + (leftPodY - tileSize * 3) / (3 - i), GameUtil.getSprite(51), 2 - level, true, true);
 
-        level = height2 / (tileSize * 2);
+        level = rightPodY / (tileSize * 2);
         if(level > 2)
             level = 2;
         for(int i = 0; i < 3; i++)
-            physics.drawSprite(graphics, body.bounds.x + body.bounds.width - (GameUtil.getSprite(51).getWidth() * 2) / 3 - (tileSize * (2 - i) * 2) / 3, body.bounds.y + tileSize * 3 + (height2 - tileSize * 3) / (3 - i), GameUtil.getSprite(51), 2 - level, true, false);
+            physics.drawSprite(graphics, body.bounds.x + body.bounds.width - (GameUtil.getSprite(51).getWidth() * 2) / 3 - (tileSize * (2 - i) * 2) / 3, body.bounds.y + tileSize * 3 + (rightPodY - tileSize * 3) / (3 - i), GameUtil.getSprite(51), 2 - level, true, false);
 
     }
 
@@ -2238,8 +2230,7 @@ final class BossBattle implements GameObject
                 stateTime = GameUtil.getTime(1);
                 body.setAnimation(5, GameUtil.getTime(1));
                 physics.objects.getEffects().explode(body.bounds.x + body.bounds.width / 2, body.bounds.y);
-                Stats stats = game.session.saveData.stats;
-                stats.score += (long)points;
+                game.session.saveData.stats.score += points;
                 return;
             }
             break;
@@ -2280,8 +2271,7 @@ final class BossBattle implements GameObject
                     physics.endStage(6000);
                     state = 9;
                     stateTime = GameUtil.getTime(1);
-                    Stats stats = game.session.saveData.stats;
-                    stats.score += (long)points;
+                    game.session.saveData.stats.score += points;
                     return;
                 }
             }
@@ -2300,8 +2290,7 @@ final class BossBattle implements GameObject
                 stateTime = GameUtil.getTime(1);
                 body.setAnimation(5, GameUtil.getTime(1));
                 physics.objects.getEffects().explode(body.bounds.x + body.bounds.width / 2, body.bounds.y);
-                Stats stats = game.session.saveData.stats;
-                stats.score += (long)points;
+                game.session.saveData.stats.score += points;
                 return;
             }
             break;
@@ -2316,8 +2305,7 @@ final class BossBattle implements GameObject
                 stateTime = GameUtil.getTime(1);
                 body.setAnimation(8, GameUtil.getTime(1));
                 physics.objects.getEffects().explode(body.bounds.x + body.bounds.width / 2, body.bounds.y);
-                Stats stats = game.session.saveData.stats;
-                stats.score += (long)points;
+                game.session.saveData.stats.score += points;
                 return;
             }
             break;
@@ -2352,8 +2340,7 @@ final class BossBattle implements GameObject
                 stateTime = GameUtil.getTime(1);
                 body.setAnimation(5, GameUtil.getTime(1));
                 physics.objects.getEffects().explode(body.bounds.x + body.bounds.width / 2, body.bounds.y);
-                Stats stats = game.session.saveData.stats;
-                stats.score += (long)points;
+                game.session.saveData.stats.score += points;
                 try
                 {
                     // Writes the save data to slot 0; on failure the stack trace is printed and
