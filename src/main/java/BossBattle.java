@@ -2188,24 +2188,22 @@ final class BossBattle implements GameObject
      */
     private void drawPillars(Graphics graphics)
     {
-        int leftPodY = leftPod.y;
-        int rightPodY = rightPod.y;
         // Frame 2 − level: pod offset 0 gives frame 2, 32 on 16-pixel tiles frame 1, and 96
         // (capped at level 2) frame 0.
-        int level = leftPodY / (tileSize * 2);
+        int level = leftPod.y / (tileSize * 2);
         if(level > 2)
             level = 2;
         // Pieces sit 1/3, 1/2 and all of the way from three tiles down to the pod: with tileSize
         // 16 and pod y 32 they sit 43, 40 and 32 below the body top, 21, 10 and 0 pixels apart
         // sideways.
         for(int i = 0; i < 3; i++)
-            physics.drawSprite(graphics, body.bounds.x - GameUtil.getSprite(51).getWidth() / 3 + (tileSize * (2 - i) * 2) / 3, body.bounds.y + tileSize * 3 + (leftPodY - tileSize * 3) / (3 - i), GameUtil.getSprite(51), 2 - level, true, true);
+            physics.drawSprite(graphics, body.bounds.x - GameUtil.getSprite(51).getWidth() / 3 + (tileSize * (2 - i) * 2) / 3, body.bounds.y + tileSize * 3 + (leftPod.y - tileSize * 3) / (3 - i), GameUtil.getSprite(51), 2 - level, true, true);
 
-        level = rightPodY / (tileSize * 2);
+        level = rightPod.y / (tileSize * 2);
         if(level > 2)
             level = 2;
         for(int i = 0; i < 3; i++)
-            physics.drawSprite(graphics, body.bounds.x + body.bounds.width - (GameUtil.getSprite(51).getWidth() * 2) / 3 - (tileSize * (2 - i) * 2) / 3, body.bounds.y + tileSize * 3 + (rightPodY - tileSize * 3) / (3 - i), GameUtil.getSprite(51), 2 - level, true, false);
+            physics.drawSprite(graphics, body.bounds.x + body.bounds.width - (GameUtil.getSprite(51).getWidth() * 2) / 3 - (tileSize * (2 - i) * 2) / 3, body.bounds.y + tileSize * 3 + (rightPod.y - tileSize * 3) / (3 - i), GameUtil.getSprite(51), 2 - level, true, false);
 
     }
 

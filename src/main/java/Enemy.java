@@ -1389,7 +1389,7 @@ final class Enemy extends Actor implements GameObject
 							setSubState((byte)0);
 						}
 
-						// Leave bounds immediately
+						// Stop once outside the arena
 						if (rect.x < bounds.x || rect.x + rect.width > bounds.x + bounds.width)
 							velocityX = 0;
 						break;

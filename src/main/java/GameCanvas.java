@@ -183,8 +183,8 @@ public final class GameCanvas extends Canvas implements Runnable, Navigator
     public final void setRightLabel(String rightlabel) { leftLabel = rightlabel; }
     
     /**
-     * Clears a bar one line height plus 2 pixels tall at the bottom. With labels off, the loading string is
-     * drawn centred instead.
+     * Clears a bar one line height plus 2 pixels tall at the bottom. With labels off, the loading
+     * string is drawn centred instead.
      */
     private void drawSoftkeys(Graphics g)
     {

@@ -137,7 +137,7 @@ public final class GameSwitcher implements GameState, Navigator
                 lastSound = modeTracks[mode];
             }
         }
-        // The state ticks after any music change, so it sees the new lastSound.
+        // The state is shown after any music change, so it sees the new lastSound.
         if (state != null)
             state.onShow();
     }
